@@ -111,10 +111,11 @@ public class HomeActivity extends ActionBarActivity
                     loadTopStories();
                 } else {
                     // Blocks the UI thread until the first top-stories file is written, or for at
-                    // most 30000 ms. A timeout lands in the TimeoutException catch below. Nothing
-                    // is loaded onto the screen in this branch.
+                    // most 30000 ms, then shows it. A timeout lands in the TimeoutException catch
+                    // below, and nothing is shown.
                     new DownloadResources().execute(
                             "http://news-api.example:8081/NNRSSRest/webresources/service", topStoriesFileName).get(30000, TimeUnit.MILLISECONDS);
+                    loadTopStories();
                 }
                 // Always refetches top stories, even when the cached copy was just shown. The new
                 // file is only read on a later load, and when no cache existed this is a second
