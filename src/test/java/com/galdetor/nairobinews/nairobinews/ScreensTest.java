@@ -97,10 +97,15 @@ public class ScreensTest {
         }
     }
 
-    static void chooseSection(HomeActivity home, int position) {
+    static DrawerLayout openDrawer(HomeActivity home) {
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START);
         slide(drawer);
+        return drawer;
+    }
+
+    static void chooseSection(HomeActivity home, int position) {
+        DrawerLayout drawer = openDrawer(home);
         ((ListView) home.findViewById(R.id.navigation_drawer)).performItemClick(null, position, position);
         slide(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
@@ -128,9 +133,7 @@ public class ScreensTest {
         assertEquals("News", bar.getTitle());
         assertTrue(home.onOptionsItemSelected(bar.getMenu().findItem(R.id.action_settings)));
 
-        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        slide(drawer);
+        openDrawer(home);
         assertNull(bar.getMenu().findItem(R.id.action_settings));
     }
 
