@@ -31,9 +31,9 @@ public class CollectionArticleActivity extends FragmentActivity  {
 	static JSONArray jsonArray;
 	JSONObject jsonObject; 
 	/**
-	 * Static so the related-link click handlers in each fragment can switch pages.
+	 * The related-link click handlers in each fragment switch pages through their activity's pager.
 	 */
-	static ViewPager mViewPager;
+	ViewPager mViewPager;
 	Intent intent; 
 	String json;
 	int currentItem;
@@ -83,39 +83,38 @@ public class CollectionArticleActivity extends FragmentActivity  {
 			Fragment fragment = new ArticleObjectFragment();
 			Bundle args = new Bundle();
 			
-			// The three related indexes are distinct and never equal the current page. rand1
-			// excludes only i, rand2 also excludes rand1, and rand3 excludes both. Example: i=2,
-			// rand1=5, then rand2 is one of 1, 3, 4, 6 or 7.
+			// The three related indexes are distinct and never equal the current page when the feed
+			// holds at least five stories. rand1 excludes only i, rand2 also excludes rand1, and
+			// rand3 excludes both. Example: i=2, rand1=5, then rand2 is one of 1, 3, 4, 6 or 7.
 			int rand1 = generateRandom(i,0,0);
 			int rand2 = generateRandom(i,rand1,0);
 			int rand3 = generateRandom(i, rand1, rand2);
 			
 			try{
-			args.putString(ArticleObjectFragment.ARG_IMAGE,jsonArray.getJSONObject(i).getString("ImageURL"));
-			args.putString(ArticleObjectFragment.ARG_DATE,jsonArray.getJSONObject(i).getString("Date"));
-			args.putString(ArticleObjectFragment.ARG_STORY,jsonArray.getJSONObject(i).getString("Content"));
-			args.putString(ArticleObjectFragment.ARG_TITLE,jsonArray.getJSONObject(i).getString("Title"));
+			args.putString(ArticleObjectFragment.ARG_IMAGE,jsonArray.getJSONObject(i).optString("ImageURL"));
+			args.putString(ArticleObjectFragment.ARG_DATE,jsonArray.getJSONObject(i).optString("Date"));
+			args.putString(ArticleObjectFragment.ARG_STORY,jsonArray.getJSONObject(i).optString("Content"));
+			args.putString(ArticleObjectFragment.ARG_TITLE,jsonArray.getJSONObject(i).optString("Title"));
 			
-			// The related indexes reach up to 7, so the array needs at least 8 entries for these
-			// lookups to succeed.
-			args.putString(ArticleObjectFragment.ARG_IMAGE_REL1,jsonArray.getJSONObject(rand1).getString("ImageURL"));
-			args.putString(ArticleObjectFragment.ARG_DATE_REL1,jsonArray.getJSONObject(rand1).getString("Date"));
-			args.putString(ArticleObjectFragment.ARG_STORY_REL1,jsonArray.getJSONObject(rand1).getString("Content"));
-			args.putString(ArticleObjectFragment.ARG_TITLE_REL1,jsonArray.getJSONObject(rand1).getString("Title"));
+			// The related indexes stay below the array's length. A missing field is taken as "".
+			args.putString(ArticleObjectFragment.ARG_IMAGE_REL1,jsonArray.getJSONObject(rand1).optString("ImageURL"));
+			args.putString(ArticleObjectFragment.ARG_DATE_REL1,jsonArray.getJSONObject(rand1).optString("Date"));
+			args.putString(ArticleObjectFragment.ARG_STORY_REL1,jsonArray.getJSONObject(rand1).optString("Content"));
+			args.putString(ArticleObjectFragment.ARG_TITLE_REL1,jsonArray.getJSONObject(rand1).optString("Title"));
 			// The index travels as a string, and onCreateView parses it back into the page to jump
 			// to.
 			args.putString(ArticleObjectFragment.ARG_ITEM_LVL1,Integer.toString(rand1));
 			
-			args.putString(ArticleObjectFragment.ARG_IMAGE_REL2,jsonArray.getJSONObject(rand2).getString("ImageURL"));
-			args.putString(ArticleObjectFragment.ARG_DATE_REL2,jsonArray.getJSONObject(rand2).getString("Date"));
-			args.putString(ArticleObjectFragment.ARG_STORY_REL2,jsonArray.getJSONObject(rand2).getString("Content"));
-			args.putString(ArticleObjectFragment.ARG_TITLE_REL2,jsonArray.getJSONObject(rand2).getString("Title"));
+			args.putString(ArticleObjectFragment.ARG_IMAGE_REL2,jsonArray.getJSONObject(rand2).optString("ImageURL"));
+			args.putString(ArticleObjectFragment.ARG_DATE_REL2,jsonArray.getJSONObject(rand2).optString("Date"));
+			args.putString(ArticleObjectFragment.ARG_STORY_REL2,jsonArray.getJSONObject(rand2).optString("Content"));
+			args.putString(ArticleObjectFragment.ARG_TITLE_REL2,jsonArray.getJSONObject(rand2).optString("Title"));
 			args.putString(ArticleObjectFragment.ARG_ITEM_LVL2,Integer.toString(rand2));
 			
-			args.putString(ArticleObjectFragment.ARG_IMAGE_REL3,jsonArray.getJSONObject(rand3).getString("ImageURL"));
-			args.putString(ArticleObjectFragment.ARG_DATE_REL3,jsonArray.getJSONObject(rand3).getString("Date"));
-			args.putString(ArticleObjectFragment.ARG_STORY_REL3,jsonArray.getJSONObject(rand3).getString("Content"));
-			args.putString(ArticleObjectFragment.ARG_TITLE_REL3,jsonArray.getJSONObject(rand3).getString("Title"));
+			args.putString(ArticleObjectFragment.ARG_IMAGE_REL3,jsonArray.getJSONObject(rand3).optString("ImageURL"));
+			args.putString(ArticleObjectFragment.ARG_DATE_REL3,jsonArray.getJSONObject(rand3).optString("Date"));
+			args.putString(ArticleObjectFragment.ARG_STORY_REL3,jsonArray.getJSONObject(rand3).optString("Content"));
+			args.putString(ArticleObjectFragment.ARG_TITLE_REL3,jsonArray.getJSONObject(rand3).optString("Title"));
 			args.putString(ArticleObjectFragment.ARG_ITEM_LVL3,Integer.toString(rand3));
 			
 			}catch(JSONException e){
@@ -126,14 +125,16 @@ public class CollectionArticleActivity extends FragmentActivity  {
 			return fragment;
 		}
 		
-		// Picks a random index in 1..7 that differs from the three given ones
+		// Picks a random index in 1..7, below the feed's length, that differs from the three given
+		// ones. A feed of four stories or fewer leaves too few, and any of its indexes is taken.
 		public int generateRandom(int i, int j, int k){
-			int rand = (int) (Math.random() * 8);
-			// Math.random() * 8 yields 0..7, so the loop redraws until it lands on 1..7 and off i,
-			// j and k. At most three values are excluded, so some value in 1..7 is always left and
-			// the loop ends.
-			while (rand == i || rand == j || rand == k || rand == 0) {
-				rand = (int) (Math.random() * 8);
+			int count = Math.min(8, jsonArray.length());
+			int rand = (int) (Math.random() * count);
+			// The loop redraws until it lands on 1..count-1 and off i, j and k. At most three
+			// values are excluded, so with five or more stories some value is always left and the
+			// loop ends.
+			while (count > 4 && (rand == i || rand == j || rand == k || rand == 0)) {
+				rand = (int) (Math.random() * count);
 			} 
 			return rand;
 		}
@@ -229,7 +230,7 @@ public class CollectionArticleActivity extends FragmentActivity  {
 			textview03.setOnClickListener(new View.OnClickListener() {  
 				@Override
 				public void onClick(View v) {
-					mViewPager.setCurrentItem(setItemLvl1);   
+					((CollectionArticleActivity) getActivity()).mViewPager.setCurrentItem(setItemLvl1);   
 				}
 			});	
 			
@@ -237,14 +238,14 @@ public class CollectionArticleActivity extends FragmentActivity  {
 			textview04.setOnClickListener(new View.OnClickListener() {  
 				@Override
 				public void onClick(View v) {
-					mViewPager.setCurrentItem(setItemLvl2);   
+					((CollectionArticleActivity) getActivity()).mViewPager.setCurrentItem(setItemLvl2);   
 				}
 			});
 			textview05.setText(Html.fromHtml("<h2>" + titleRel3 + "</h2>" + "<small>" + pubDateRel3 + "</small>"));
 			textview05.setOnClickListener(new View.OnClickListener() {  
 				@Override
 				public void onClick(View v) {
-					mViewPager.setCurrentItem(setItemLvl3);   
+					((CollectionArticleActivity) getActivity()).mViewPager.setCurrentItem(setItemLvl3);   
 				}
 			});
 		return rootView;

@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -107,15 +106,20 @@ public class HomeActivity extends ActionBarActivity
         // onCreate.
         try {
             if (internetIsOn(this)) {
-                if(fileExists(topStoriesFileName)) {
-                    loadTopStories();
-                } else {
-                    // Blocks the UI thread until the first top-stories file is written, or for at
-                    // most 30000 ms, then shows it. A timeout lands in the TimeoutException catch
-                    // below, and nothing is shown.
-                    new DownloadResources().execute(
-                            "http://news-api.example:8081/NNRSSRest/webresources/service", topStoriesFileName).get(30000, TimeUnit.MILLISECONDS);
-                    loadTopStories();
+                // A top-stories file that lacks a section or field is still refetched below.
+                try {
+                    if(fileExists(topStoriesFileName)) {
+                        loadTopStories();
+                    } else {
+                        // Blocks the UI thread until the first top-stories file is written, or for
+                        // at most 30000 ms, then shows it. A timeout lands in the TimeoutException
+                        // catch below, and nothing is shown or refetched.
+                        new DownloadResources().execute(
+                                "http://news-api.example:8081/NNRSSRest/webresources/service", topStoriesFileName).get(30000, TimeUnit.MILLISECONDS);
+                        loadTopStories();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 // Always refetches top stories, even when the cached copy was just shown. The new
                 // file is only read on a later load, and when no cache existed this is a second
@@ -379,7 +383,7 @@ public class HomeActivity extends ActionBarActivity
     /**
      * Expects an object with Featured, Sports, Chillax, Blogs, Jobs and Life, each holding Title
      * and ImageURL. A missing key throws JSONException, which onCreate catches, and titles set
-     * before that point stay set.
+     * before that point stay set. Online, the downloads that onCreate starts still run.
      */
     public void loadTopStories() throws JSONException {
         String json = loadJSON(topStoriesFileName);
@@ -587,7 +591,8 @@ public class HomeActivity extends ActionBarActivity
             }
 
             // Runs after the button update has only been posted. It caches under the file name
-            // taken from ImageURL, which is what loadTopStories checks on the next load.
+            // taken from ImageURL, which is what loadTopStories checks on the next load. A null
+            // bitmap is not cached.
             saveBitmap(imgFileName, bitmap);
             return null;
         }
@@ -677,8 +682,9 @@ public class HomeActivity extends ActionBarActivity
             try {
                 InputStream is = new FileInputStream(getBaseContext().getFileStreamPath(imgFileName));
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }else{
@@ -687,6 +693,7 @@ public class HomeActivity extends ActionBarActivity
                 // appended unencoded as imgurl.
                 InputStream is = GET("http://news-api.example:8081/NNRSSRest/webresources/service/images?imgurl=" + src);
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
 
             } catch (Exception e) {
             }
@@ -696,11 +703,16 @@ public class HomeActivity extends ActionBarActivity
 
     public boolean saveBitmap(String imgFileName, Bitmap bitmap){
         boolean result = false;
+        // A failed download or decode gives no bitmap, and nothing is cached.
+        if (bitmap == null) {
+            return result;
+        }
         try {
             FileOutputStream out = openFileOutput(imgFileName, MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            out.close();
             result = true;
-        } catch (FileNotFoundException e) {}
+        } catch (IOException e) {}
 
         return result;
     }
@@ -718,8 +730,8 @@ public class HomeActivity extends ActionBarActivity
     }
 
     /**
-     * Any HTTP status yields the body stream. Only an exception yields null. The caller owns the
-     * returned stream.
+     * Only an HTTP 200 response yields the body stream. Any other status or an exception yields
+     * null. The caller owns the returned stream.
      */
     public InputStream GET(String url) {
         InputStream inputStream = null;
@@ -730,7 +742,9 @@ public class HomeActivity extends ActionBarActivity
             HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
 
             // receive response as inputStream
-            inputStream = httpResponse.getEntity().getContent();
+            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                inputStream = httpResponse.getEntity().getContent();
+            }
             if (inputStream == null) {
                 Log.d("InputStream", "Did not work!");
             }
@@ -765,8 +779,9 @@ public class HomeActivity extends ActionBarActivity
         try {
             InputStream is = new FileInputStream(getBaseContext().getFileStreamPath(imgFileName));
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

@@ -29,7 +29,7 @@ public class NewsListActivity extends ListActivity {
         try {
             JSONArray jsonArray = new JSONObject(json).getJSONArray("News");
             for (int i = 0; i < jsonArray.length(); i++) {
-                titles.add(HomeActivity.cleanText(jsonArray.getJSONObject(i).getString("Title")));
+                titles.add(HomeActivity.cleanText(jsonArray.getJSONObject(i).optString("Title")));
             }
         } catch (JSONException e) {
             e.printStackTrace();

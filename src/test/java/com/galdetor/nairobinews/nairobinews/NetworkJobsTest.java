@@ -1,6 +1,7 @@
 package com.galdetor.nairobinews.nairobinews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -78,11 +79,23 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void aDownloadThatCannotConnectKeepsTheCachedFile() throws Exception {
+    public void aCachedTopStoriesFileMissingASectionIsReplaced() throws Exception {
+        ScreensTest.writeFile(HomeActivity.topStoriesFileName, "{\"Featured\":{\"Title\":\"Old\",\"ImageURL\":\"x/old.jpg\"}}");
+        HomeActivity home = startOnline();
+        assertEquals(6, new JSONObject(home.loadJSON(HomeActivity.topStoriesFileName)).length());
+        assertTrue(home.fileExists(HomeActivity.lifeStoriesFileName));
+    }
+
+    @Test
+    public void failedDownloadsKeepTheCachedFiles() throws Exception {
         HomeActivity home = ScreensTest.startOffline();
         ScreensTest.writeFile(HomeActivity.topStoriesFileName, "{\"cached\":1}");
         assertNull(home.saveFileFromURL("http://news-api.example:8082/NNRSSRest/webresources/service", HomeActivity.topStoriesFileName));
+        assertNull(home.saveFileFromURL("http://news-api.example:8081/NNRSSRest/webresources/service/images?imgurl=none.jpg", HomeActivity.topStoriesFileName));
         assertEquals("{\"cached\":1}", home.loadJSON(HomeActivity.topStoriesFileName));
+        // A picture that could not be had is not cached.
+        assertFalse(home.saveBitmap("none.jpg", null));
+        assertFalse(home.fileExists("none.jpg"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -171,6 +172,20 @@ public class ScreensTest {
     }
 
     @Test
+    public void aShortFeedAndAStoryWithoutADateStillOpen() {
+        String feed = "{\"News\":[{\"Title\":\"A\",\"Date\":\"d\",\"Content\":\"a\",\"ImageURL\":\"x/a.jpg\"},"
+                + "{\"Title\":\"B\",\"Content\":\"b\",\"ImageURL\":\"x/b.jpg\"}]}";
+        Intent intent = article("1").putExtra("json", feed);
+        CollectionArticleActivity activity = Robolectric.buildActivity(CollectionArticleActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        assertEquals("B", ((TextView) page.findViewById(R.id.textview01)).getText().toString().trim());
+        assertEquals("b", ((TextView) page.findViewById(R.id.textview02)).getText().toString());
+        page.findViewById(R.id.textview05).performClick();
+        assertTrue(pager.getCurrentItem() < 2);
+    }
+
+    @Test
     public void offlineArticleHidesThePicture() {
         goOffline();
         CollectionArticleActivity activity = Robolectric.buildActivity(CollectionArticleActivity.class, article("0")).setup().get();
@@ -220,7 +235,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void relatedIndexesAreInOneToSevenAndLeaveTheGivenOnesOut() {
+    public void relatedIndexesAreInOneToSevenAndLeaveTheGivenOnesOut() throws Exception {
+        CollectionArticleActivity.jsonArray = new JSONObject(feed()).getJSONArray("News");
         CollectionArticleActivity.ArticleCollectionPagerAdapter adapter =
                 new CollectionArticleActivity.ArticleCollectionPagerAdapter(null);
         for (int n = 0; n < 500; n++) {
