@@ -254,8 +254,6 @@ public class CollectionArticleActivity extends FragmentActivity  {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean handled = false;
-		
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			Intent upIntent = new Intent(this, NewsListActivity.class); // appropriate parent activity
@@ -265,17 +263,14 @@ public class CollectionArticleActivity extends FragmentActivity  {
 				//If the parent is different, it needs to recreate a new home screen 				
 				TaskStackBuilder.from(this).addNextIntent(upIntent).startActivities();
 				finish();
-				handled = true;
+				return true;
 			}
 			else {	// if the parent is the same, go "up" according to the activity hierarchy
 				NavUtils.navigateUpTo(this, upIntent);
-				handled = true;
+				return true;
 			}
-			break;
 		default:
-			handled = super.onOptionsItemSelected(item);
-			break;
+			return super.onOptionsItemSelected(item);
 		}
-		return handled;
 	}
 }

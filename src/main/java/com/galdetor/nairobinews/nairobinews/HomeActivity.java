@@ -354,7 +354,6 @@ public class HomeActivity extends ActionBarActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean menuBool;
         // The home menu is shown only while the drawer is closed.
         if (!mNavigationDrawerFragment.isDrawerOpen()) {
             // Only show items in the action bar relevant to this screen
@@ -362,11 +361,9 @@ public class HomeActivity extends ActionBarActivity
             // decide what to show in the action bar.
             getMenuInflater().inflate(R.menu.home, menu);
             restoreActionBar();
-            menuBool= true;
-        }else{
-            menuBool = super.onCreateOptionsMenu(menu);
+            return true;
         }
-        return menuBool;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -377,7 +374,7 @@ public class HomeActivity extends ActionBarActivity
         int id = item.getItemId();
 
         // Settings is consumed but triggers no action.
-        return id == R.id.action_settings ? true : super.onOptionsItemSelected(item);
+        return id == R.id.action_settings || super.onOptionsItemSelected(item);
     }
 
     /**
