@@ -65,7 +65,7 @@ public class CollectionArticleActivity extends FragmentActivity  {
 			actionBar.setDisplayHomeAsUpEnabled(true);	
 		}
 		 
-		mViewPager = (ViewPager) findViewById(R.id.pager);
+		mViewPager = findViewById(R.id.pager);
 		mViewPager.setAdapter(mArticleCollectionPagerAdapter);
 		// Runs after setAdapter, so the requested page exists when it is selected.
 		mViewPager.setCurrentItem(currentItem);		
@@ -204,14 +204,14 @@ public class CollectionArticleActivity extends FragmentActivity  {
 			String pubDateRel3 = HomeActivity.cleanText(args.getString(ARG_DATE_REL3));
 			final int setItemLvl3 = Integer.parseInt(args.getString(ARG_ITEM_LVL3));
 			
-			WebView webView = (WebView) rootView.findViewById(R.id.webview);
+			WebView webView = rootView.findViewById(R.id.webview);
 			
-			TextView textview01 = (TextView) rootView.findViewById(R.id.textview01);
-			TextView textview02 = (TextView) rootView.findViewById(R.id.textview02);
+			TextView textview01 = rootView.findViewById(R.id.textview01);
+			TextView textview02 = rootView.findViewById(R.id.textview02);
 			
-			TextView textview03 = (TextView) rootView.findViewById(R.id.textview03);
-			TextView textview04 = (TextView) rootView.findViewById(R.id.textview04);
-			TextView textview05 = (TextView) rootView.findViewById(R.id.textview05);
+			TextView textview03 = rootView.findViewById(R.id.textview03);
+			TextView textview04 = rootView.findViewById(R.id.textview04);
+			TextView textview05 = rootView.findViewById(R.id.textview05);
 
 			// When there is no connection, the image view is removed from the layout instead of
 			// being left blank.

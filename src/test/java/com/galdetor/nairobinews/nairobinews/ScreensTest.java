@@ -155,7 +155,7 @@ public class ScreensTest {
     @Test
     public void articlePagesShowTheStoryAndRelatedLinksMoveThePager() {
         CollectionArticleActivity activity = Robolectric.buildActivity(CollectionArticleActivity.class, article("2")).setup().get();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(2, pager.getCurrentItem());
         assertEquals("Story: 2 - x", pager.getAdapter().getPageTitle(2));
 
@@ -177,7 +177,7 @@ public class ScreensTest {
                 + "{\"Title\":\"B\",\"Content\":\"b\",\"ImageURL\":\"x/b.jpg\"}]}";
         Intent intent = article("1").putExtra("json", feed);
         CollectionArticleActivity activity = Robolectric.buildActivity(CollectionArticleActivity.class, intent).setup().get();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
         assertEquals("B", ((TextView) page.findViewById(R.id.textview01)).getText().toString().trim());
         assertEquals("b", ((TextView) page.findViewById(R.id.textview02)).getText().toString());
@@ -189,7 +189,7 @@ public class ScreensTest {
     public void offlineArticleHidesThePicture() {
         goOffline();
         CollectionArticleActivity activity = Robolectric.buildActivity(CollectionArticleActivity.class, article("0")).setup().get();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
         assertEquals(View.GONE, page.findViewById(R.id.webview).getVisibility());
     }
