@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -739,7 +740,7 @@ public class HomeActivity extends ActionBarActivity
             HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
 
             // receive response as inputStream
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 inputStream = httpResponse.getEntity().getContent();
             }
             if (inputStream == null) {
